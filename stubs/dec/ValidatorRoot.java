@@ -35,9 +35,11 @@ public abstract class ValidatorRoot {
     List<String> errors = validator(pack, _table[_table.length - 1].split(" ")[2]).validate(file, period, null, 1, _params);
     String first = period._an + "-" + (period._luna.length() == 1 ? "0" : "") + period._luna;
     String[] row = null;
-    for (String line : _table)
-      if (line.split(" ")[0].compareTo(first) <= 0)
-        row = line.split(" ");
+    for (String line : _table) {
+      String[] fields = line.split(" ");
+      if (fields[0].compareTo(first) <= 0)
+        row = fields;
+    }
     DECValidatorRoot validator = row == null ? null : validator(pack, row[2]);
     if (validator == null)
       return period._an.isEmpty() ? errors : List.of(DECValidatorRoot.error(3, "", _name,
