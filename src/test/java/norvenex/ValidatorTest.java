@@ -132,10 +132,10 @@ class ValidatorTest {
 
   @ParameterizedTest
   @ValueSource(ints = {2022, 2024, 2025})
-  void otherPeriodBreaksR5WhenDataIFallsOnAMondayOfFebruaryOfThatYear(int year) throws Exception {
-    String monday = Map.of(2022, "07.02.2022", 2024, "05.02.2024", 2025, "03.02.2025").get(year);
-    assertTrue(has(validate(year, "anR12", "1", "data_I", monday), "| R5 |"));
-    assertEquals(List.of(), validate(year, "anR12", "1", "data_I", "01.02." + year));
+  void otherPeriodBreaksR5UnlessDataIIsTheFirstOfJanuaryOrInThePreviousYear(int year) throws Exception {
+    assertTrue(has(validate(year, "anR12", "1", "data_I", "01.02." + year), "| R5 |"));
+    assertEquals(List.of(), validate(year, "anR12", "1", "data_I", "01.01." + year));
+    assertEquals(List.of(), validate(year, "anR12", "1", "data_I", "01.02." + (year - 1)));
   }
 
   @ParameterizedTest
@@ -189,11 +189,14 @@ class ValidatorTest {
     assertTrue(has(validate(2024, "d_audit", "3"), "atributul d_audit nu este in intervalul [1,2]"));
   }
 
-  @Test
-  void missingQualityEndsTheDocumentWithALevel3Error() throws Exception {
-    List<String> errors = validate(2024, "calit_intocmit", null);
-    assertTrue(has(errors, "atributul calit_intocmit este obligatoriu"));
-    assertTrue(has(errors, "nivel 3 | exceptie | java.lang.NumberFormatException"), errors.toString());
+  @ParameterizedTest
+  @ValueSource(ints = {2022, 2024, 2025})
+  void missingOrUnknownQualityIsNeither21Nor22ForR23a(int year) throws Exception {
+    assertEquals(List.of("nivel 1 | atribut incorect | atributul calit_intocmit este obligatoriu",
+        "nivel 1 | R23a | cif_intocmit nu trebuie completat | calit_intocmit <> (21 si 22) atunci cif_intocmit(12345674)"
+            + "trebuie sa fie = null"), validate(year, "calit_intocmit", null));
+    assertEquals(List.of("nivel 1 | atribut incorect | atributul calit_intocmit nu este o valoare permisa"),
+        validate(year, "calit_intocmit", "ab", "cif_intocmit", null));
   }
 
   @Test

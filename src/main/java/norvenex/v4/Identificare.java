@@ -98,9 +98,9 @@ public class Identificare extends DataObjectRoot {
                  _validator.fillParams( " data_S(@0@) = data_I(@1@)+365 zile sau +366 zile", new Object[] {data_S, data_I}));
       }
       else {
-        // Compares the reporting year with the year of data_I plus one. The error needs every
-        // listed condition to hold at once.
-        if ( data_I_f !=null && data_S_f != null && (an_f != (data_I_f.getYear()+1901 )) && data_I_f.getDay() == 1 && data_I_f.getMonth() ==1 )
+        // The error needs the reporting year to differ from the year of data_I plus one and
+        // data_I not to be 01.01 (getDate is the day of the month, getMonth counts from 0).
+        if ( data_I_f !=null && data_S_f != null && (an_f != (data_I_f.getYear()+1901 )) && !(data_I_f.getDate() == 1 && data_I_f.getMonth() ==0) )
            _validator.addError( 1, "R5", "ERR – data_S nu se incadreaza in perioada de  raportare",
                  _validator.fillParams( "  anul (data_S)(@0@) = anul(data_I)(@1@)+1 iar ziua si luna din data_I trebuie sa fie 01.01", new Object[] {an,data_I}));
       }
@@ -131,6 +131,7 @@ public class Identificare extends DataObjectRoot {
       nume_admin = _validator.nextAttribute( "nume_admin", 75, 4, 1);
      nume_intocmit = _validator.nextAttribute( "nume_intocmit", 75, 4, 1);
       calit_intocmit = _validator.nextAttributeInList( _params._calit,"calit_intocmit", 2, 4, 1);
+      calit_intocmit_f = _params._calit.contains(calit_intocmit) ? Long.parseLong(calit_intocmit) : 0;
       nri_intocmit = _validator.nextAttribute( "nri_intocmit", 15, 4, 0);
       cif_intocmit = _validator.nextAttributeAsCif("cif_intocmit", 0);
       d_audit = _validator.nextAttributeInInterval( 1, 2, "d_audit", 0, 1, 0);
@@ -142,18 +143,17 @@ public class Identificare extends DataObjectRoot {
       // The bounds come from the DECConst 15-digit limits.
       totalPlata_A = _validator.nextAttributeInInterval( DECConst.M_LONG_15, DECConst.LONG_15, "totalPlata_A", 0, 1, 1);
       totalPlata_A_f = _validator._integerValue;
-       // This assumes calit_intocmit holds numeric text. Long.parseLong throws
-       // NumberFormatException otherwise, and also for null. Codes 21 and 22 require cif_intocmit.
-       // Any other code requires it to be absent.
-       if (Long.parseLong(calit_intocmit) == 21 && cif_intocmit==null)
+       // calit_intocmit_f is 0 when calit_intocmit is missing or not in the list. Codes 21 and 22
+       // require cif_intocmit. Any other code requires it to be absent.
+       if (calit_intocmit_f == 21 && cif_intocmit==null)
      _validator.addError( 1, "R23a", "cif_intocmit necompletat",
               _validator.fillParams( "calit_intocmit 21 sau 22 atunci cif_intocmit(@0@)"+
                       "trebuie sa fie <>null", new Object[] {cif_intocmit}));
-       if (Long.parseLong(calit_intocmit) == 22 && cif_intocmit==null)
+       if (calit_intocmit_f == 22 && cif_intocmit==null)
      _validator.addError( 1, "R23a", "cif_intocmit necompletat",
               _validator.fillParams( "calit_intocmit 21 sau 22 atunci cif_intocmit(@0@)"+
                       "trebuie sa fie <>null", new Object[] {cif_intocmit}));
-       if (Long.parseLong(calit_intocmit) != 21 && cif_intocmit!=null && Long.parseLong(calit_intocmit) != 22 && cif_intocmit!=null)
+       if (calit_intocmit_f != 21 && cif_intocmit!=null && calit_intocmit_f != 22 && cif_intocmit!=null)
      _validator.addError( 1, "R23a", "cif_intocmit nu trebuie completat",
               _validator.fillParams( "calit_intocmit <> (21 si 22) atunci cif_intocmit(@0@)"+
                       "trebuie sa fie = null", new Object[] {cif_intocmit}));

@@ -169,7 +169,7 @@ public class Identificare extends DataObjectRoot {
 			}
 		}else{
 			if ((data_I_f != null && data_S_f != null)){
-				if (an_f != data_I_f.getYear()+1901 && data_I_f.getDay() == 1 && data_I_f.getMonth() == 1){			
+				if (an_f != data_I_f.getYear()+1901 && !(data_I_f.getDate() == 1 && data_I_f.getMonth() == 0)){			
 					_validator.addError(1, "R5", "ERR – data_S nu se incadreaza in perioada de  raportare",
 						_validator.fillParams("  anul (data_S)(@0@) = anul(data_I)(@1@)+1 iar ziua si luna din data_I trebuie sa fie 01.01" ,
 											new Object[]{an , data_I}));
@@ -205,6 +205,7 @@ public class Identificare extends DataObjectRoot {
 		nume_admin = _validator.nextAttribute("nume_admin", 75, 4, 1);
 		nume_intocmit = _validator.nextAttribute("nume_intocmit", 75, 4, 1);
 		calit_intocmit = _validator.nextAttributeInList(_params._calit, "calit_intocmit", 2, 4, 1);
+		calit_intocmit_f = _params._calit.contains(calit_intocmit) ? Long.parseLong(calit_intocmit) : 0;
 		nri_intocmit = _validator.nextAttribute("nri_intocmit", 15, 4, 0);
 		cif_intocmit = _validator.nextAttributeAsCif("cif_intocmit", 0);
 
@@ -217,16 +218,17 @@ public class Identificare extends DataObjectRoot {
 		
 		totalPlata_A = _validator.nextAttributeInInterval(DECConst.M_LONG_15, DECConst.LONG_15, "totalPlata_A", 0, 1, 1);
 		totalPlata_A_f = _validator._integerValue;
-        // R23a requires cif_intocmit for qualities 21 and 22 and rejects it for any other quality.
-        if (Long.parseLong(calit_intocmit) == 21 && cif_intocmit == null)
+        // R23a requires cif_intocmit for qualities 21 and 22 and rejects it for any other quality,
+        // a missing one or one outside the list included (calit_intocmit_f 0).
+        if (calit_intocmit_f == 21 && cif_intocmit == null)
 			_validator.addError(1, "R23a", "cif_intocmit necompletat" ,
 								_validator.fillParams("calit_intocmit 21 sau 22 atunci cif_intocmit(@0@)trebuie sa fie <>null"  ,
                                 new Object[]{cif_intocmit}));
-        if (Long.parseLong(calit_intocmit) == 22 && cif_intocmit == null)
+        if (calit_intocmit_f == 22 && cif_intocmit == null)
 			_validator.addError(1, "R23a", "cif_intocmit necompletat" ,
 								_validator.fillParams("calit_intocmit 21 sau 22 atunci cif_intocmit(@0@)trebuie sa fie <>null"  ,
                                 new Object[]{cif_intocmit}));
-        if (Long.parseLong(calit_intocmit) != 21 && cif_intocmit != null && Long.parseLong(calit_intocmit) != 22 && cif_intocmit != null )
+        if (calit_intocmit_f != 21 && cif_intocmit != null && calit_intocmit_f != 22 && cif_intocmit != null )
 		_validator.addError(1, "R23a", "cif_intocmit nu trebuie completat"  ,
 								_validator.fillParams("calit_intocmit <> (21 si 22) atunci cif_intocmit(@0@)trebuie sa fie = null" ,
                                 new Object[]{cif_intocmit}));

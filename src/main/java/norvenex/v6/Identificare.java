@@ -126,7 +126,7 @@ public void checkTag(int codTag)
            else
            {
                if((data_I_f != null) && (data_S_f != null) && (an_f != data_I_f.getYear()+1900+1) && 
-                   data_I_f.getDay() == 1  && data_I_f.getMonth() == 1 )
+                   !(data_I_f.getDate() == 1  && data_I_f.getMonth() == 0) )
               {
                   _validator.addError(1,"R5",
                       "ERR – data_S nu se incadreaza in perioada de  raportare",
@@ -180,6 +180,7 @@ public void checkTag(int codTag)
          nume_intocmit = _validator.nextAttribute("nume_intocmit", 75, 4, 1);
                    
          calit_intocmit = _validator.nextAttributeInList(_params._calit, "calit_intocmit", 2, 4, 1);
+         calit_intocmit_f = _params._calit.contains(calit_intocmit) ? Long.parseLong(calit_intocmit) : 0;
 
          nri_intocmit = _validator.nextAttribute("nri_intocmit", 15, 4, 0);
          
@@ -207,20 +208,19 @@ public void checkTag(int codTag)
 
 // R23a calit_intocmit 21 sau 22 atunci cif_intocmit completat, altfel necompletat
 
-         if(Long.parseLong(calit_intocmit) ==21 && cif_intocmit == null)
+         if(calit_intocmit_f ==21 && cif_intocmit == null)
          {
-             // Long.parseLong needs calit_intocmit to be numeric text, and it throws on null or
-             // non-numeric input. Codes 21 and 22 are tested separately, and either one without
-             // cif_intocmit reports R23a.
+             // calit_intocmit_f is 0 when calit_intocmit is missing or not in the list. Codes 21 and
+             // 22 are tested separately, and either one without cif_intocmit reports R23a.
              _validator.addError(1,"R23a", "cif_intocmit necompletat",_validator.fillParams("calit_intocmit 21 sau 22 atunci cif_intocmit(@0@)trebuie sa fie <>null", new Object[] {cif_intocmit}));
          }
          
-         if(Long.parseLong(calit_intocmit) ==22 && cif_intocmit == null)
+         if(calit_intocmit_f ==22 && cif_intocmit == null)
          {
              _validator.addError(1,"R23a", "cif_intocmit necompletat",_validator.fillParams("calit_intocmit 21 sau 22 atunci cif_intocmit(@0@)trebuie sa fie <>null", new Object[] {cif_intocmit}));
          }
          
-         if(Long.parseLong(calit_intocmit) !=21 && cif_intocmit != null && Long.parseLong(calit_intocmit) !=22 && cif_intocmit != null)
+         if(calit_intocmit_f !=21 && cif_intocmit != null && calit_intocmit_f !=22 && cif_intocmit != null)
          {
              // This error fires only when the code is neither 21 nor 22 and cif_intocmit is filled
              // in.
