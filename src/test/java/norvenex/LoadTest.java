@@ -19,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import dec.Info;
@@ -47,7 +48,7 @@ class LoadTest {
     Properties settings = new Properties();
     settings.setProperty("sursaaixPath", dir.resolve("pdf").toString());
     settings.setProperty("sursaZipPath", dir.resolve("zip").toString());
-    for (String key : new String[] {"bilantpdfPath_2022", "bilantPath_2021", "bilantpdfPath_2024", "bilantPath_2024",
+    for (String key : new String[] {"bilantpdfPath_2022", "bilantPath_2022", "bilantpdfPath_2024", "bilantPath_2024",
         "bilantpdfPath_2025", "bilantPath_2025"}) {
       settings.setProperty(key, dir.resolve(key).toString());
       Files.createDirectories(dir.resolve(key).resolve("S1042/90"));
@@ -70,8 +71,8 @@ class LoadTest {
     return Files.writeString(dir.resolve(String.format("zip/%02d/%d.zip", id % 100, id)), "zip " + id);
   }
 
-  List<String> load(int year) throws Exception {
-    return new Validator().validate(declaration(dir, year).toString(), new Info(), connection);
+  List<String> load(int year, String... overrides) throws Exception {
+    return new Validator().validate(declaration(dir, year, overrides).toString(), new Info(), connection);
   }
 
   ResultSet row() throws Exception {
@@ -86,12 +87,14 @@ class LoadTest {
     }
   }
 
+  /** The destinations are chosen by the year of data_I; 2022 and 2023 share the 2022 keys. */
   @ParameterizedTest
-  @ValueSource(ints = {2022, 2024, 2025})
-  void loadsTheDeclarationAndArchivesItsPdfAndZip(int year) throws Exception {
+  @CsvSource({"2022, 01.01.2022, 2, 2022", "2024, 01.01.2024, 2, 2024", "2025, 01.01.2025, 2, 2025",
+      "2024, 01.07.2023, 1, 2022", "2025, 01.01.2023, 1, 2022"})
+  void loadsTheDeclarationAndArchivesItsPdfAndZip(int year, String dataI, String anR12, int key) throws Exception {
     Path pdf = sourcePdf();
     Path zip = sourceZip();
-    assertEquals(List.of(), load(year));
+    assertEquals(List.of(), load(year, "data_I", dataI, "anR12", anR12));
     ResultSet row = row();
     assertEquals("" + year, row.getString("an"));
     assertEquals("12", row.getString("luna"));
@@ -104,9 +107,9 @@ class LoadTest {
     assertEquals(0, row.getInt("stare"));
     String name = "1042_" + year + "12_18547290_" + row.getString("data_inregistrare") + "_"
         + row.getString("numar_inregistrare");
-    String zipKey = year == 2022 ? "bilantPath_2021" : "bilantPath_" + year;
-    assertEquals(List.of(name + ".pdf"), files(dir.resolve("bilantpdfPath_" + year)));
-    assertEquals("pdf " + id, Files.readString(dir.resolve("bilantpdfPath_" + year + "/S1042/90/" + name + ".pdf")));
+    String zipKey = "bilantPath_" + key;
+    assertEquals(List.of(name + ".pdf"), files(dir.resolve("bilantpdfPath_" + key)));
+    assertEquals("pdf " + id, Files.readString(dir.resolve("bilantpdfPath_" + key + "/S1042/90/" + name + ".pdf")));
     assertEquals(List.of(name + ".zip"), files(dir.resolve(zipKey)));
     assertEquals("zip " + id, Files.readString(dir.resolve(zipKey + "/S1042/90/" + name + ".zip")));
     assertTrue(Files.exists(pdf));

@@ -165,6 +165,7 @@ public class ValidatorImpl extends DECValidatorRoot {
          // Layout is dest/S1042/<last two chars of cui>/1042_<an><luna>_<cui>_<date>_<number>.pdf.
          // For example, cui 12345678, an 2024, luna 12 gives .../S1042/78/1042_202412_12345678_...
          // . cui needs at least two characters, or substring throws.
+         if (pathDestPdf != null)
          pathDestPdf = pathDestPdf+"/"+"s1042".toUpperCase()+"/"+ adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length()-2)+
            "/"+denumireBilant+"_"+adjustString(_identificare.an)+adjustString(_identificare.luna)+"_"+adjustString(_identificare.cui)+
            "_"+data_inregistrare+"_"+numar_inregistrare+".pdf";
@@ -204,9 +205,9 @@ public class ValidatorImpl extends DECValidatorRoot {
           	   pathDest = Params.getProperty("bilantPath_2020");
           	 if (cal.get(Calendar.YEAR) == 2021)
           	   pathDest = Params.getProperty("bilantPath_2021");
-         	 // For 2022 and 2023 the ZIP goes under the bilantPath_2021 key.
+         	 // For 2022 and 2023 the ZIP goes under the bilantPath_2022 key, like the PDF.
          	 if (cal.get(Calendar.YEAR) == 2022 || cal.get(Calendar.YEAR) == 2023)
-         	   pathDest = Params.getProperty("bilantPath_2021");
+         	   pathDest = Params.getProperty("bilantPath_2022");
           if (cal.get(Calendar.YEAR) == 2024)
             pathDest = Params.getProperty("bilantPath_2024");
           if (cal.get(Calendar.YEAR) == 2025)
@@ -219,6 +220,7 @@ public class ValidatorImpl extends DECValidatorRoot {
          // gives .../34/1234.zip.
          idd=idd.length()==1?"0"+idd:idd;
          pathSou=pathSou+"/"+idd+"/"+Long.toString(id)+".zip";
+         if (pathDest != null)
          pathDest=pathDest+"/"+"s1042".toUpperCase()+"/"+ adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length()-2)+
                  "/"+denumireBilant+"_"+adjustString(_identificare.an)+adjustString(_identificare.luna)+"_"+adjustString(_identificare.cui)+"_"+data_inregistrare+
                  "_"+numar_inregistrare+".zip";
@@ -255,6 +257,7 @@ public class ValidatorImpl extends DECValidatorRoot {
                       new Object[] {pathSou, pathDest, rez}), 3);
               File fPdf = new File(pathDestPdf);
               fPdf.delete();
+              new File(pathDest).delete();
             }
            }
               }
@@ -281,16 +284,13 @@ public class ValidatorImpl extends DECValidatorRoot {
     * overwritten.
     */
    public String copyFile(String in, String out) {
-      try {
-         FileInputStream pdf_contribuabil = new FileInputStream(in);
-         FileOutputStream pdf_copiat = new FileOutputStream(out);
+      try (FileInputStream pdf_contribuabil = new FileInputStream(in);
+           FileOutputStream pdf_copiat = new FileOutputStream(out)) {
          byte[] buf = new byte[1024];
          int i = 0;
          while ((i = pdf_contribuabil.read(buf)) != -1) {
             pdf_copiat.write(buf, 0, i);
          }
-         pdf_contribuabil.close();
-         pdf_copiat.close();
          return null;
       } catch (Throwable ex) {
          return ex.toString();

@@ -192,6 +192,7 @@ public class ValidatorImpl extends DECValidatorRoot
 						// The subfolder is the last two characters of the CUI, so the CUI needs at
 						// least two characters. Example: CUI "123456", an "2020", luna "12" gives
 						// .../S1042/56/1042_202012_123456_<data>_<numar>.pdf.
+						if (pathDestPdf != null)
 						pathDestPdf = pathDestPdf + "/" + "s1042".toUpperCase() + "/" + adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length() - 2)
 						+ "/" + denumireBilant + "_"
 						+ adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui)
@@ -234,7 +235,7 @@ public class ValidatorImpl extends DECValidatorRoot
 								if(cal.get(Calendar.YEAR) == 2021)
 									pathDest = Params.getProperty("bilantPath_2021");
 								if(cal.get(Calendar.YEAR) == 2022 || cal.get(Calendar.YEAR) == 2023)
-									pathDest = Params.getProperty("bilantPath_2021");
+									pathDest = Params.getProperty("bilantPath_2022");
 								if(cal.get(Calendar.YEAR) == 2024)
 									pathDest = Params.getProperty("bilantPath_2024");								
 								if(cal.get(Calendar.YEAR) == 2025)
@@ -248,6 +249,7 @@ public class ValidatorImpl extends DECValidatorRoot
 								String idd = Long.toString(id1);
 								idd = idd.length() == 1 ? "0" + idd : idd;
 								pathSou = pathSou + "/" + idd + "/" + Long.toString(id) + ".zip";
+								if (pathDest != null)
 								pathDest = pathDest + "/" + "s1042".toUpperCase() + "/" + adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length() - 2)
 								+ "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui)
 								+ "_" + data_inregistrare + "_" + numar_inregistrare + ".zip";
@@ -279,10 +281,11 @@ public class ValidatorImpl extends DECValidatorRoot
 										{
 											// nu i-o merge si atunci semnalam eroare
 											addError(3, "", "", fillParams("eroare redenumire sursa ZIP (@0@) la destinatie ZIP (@1@): @2@", new Object[]{pathSou, pathDest, rez3}), 3);
-											// If deleting the source fails, the destination PDF is
-											// removed, but the copied ZIP stays.
+											// If deleting the source fails, the destination PDF and
+											// the copied ZIP are removed.
 											File fPdf = new File(pathDestPdf);
 											fPdf.delete();
+											new File(pathDest).delete();
 										}
 									}
 								}
@@ -328,10 +331,9 @@ public class ValidatorImpl extends DECValidatorRoot
      */
     public String copyFile(String in, String out)
 	{
-		try
+		try (FileInputStream pdf_contribuabil = new FileInputStream(in);
+			FileOutputStream pdf_copiat = new FileOutputStream(out))
 		{
-			FileInputStream pdf_contribuabil = new FileInputStream(in);
-			FileOutputStream pdf_copiat = new FileOutputStream(out);
 			byte[] buf = new byte[1024];
 			int i = 0;
 			
@@ -341,9 +343,6 @@ public class ValidatorImpl extends DECValidatorRoot
 				// exactly.
 				pdf_copiat.write(buf, 0, i);
 			}
-			
-			pdf_contribuabil.close();
-			pdf_copiat.close();
 		}
 		catch (Throwable ex)
 		{

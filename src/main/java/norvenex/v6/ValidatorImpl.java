@@ -159,6 +159,7 @@ private static long[] _tabelPrecedenta =
             // last two characters of cui, so cui needs at least two characters. For example, cui
             // "12345678", an "2024", luna "12" gives
             // S1042/78/1042_202412_12345678_<date>_<number>.pdf.
+            if (pathDestPdf != null)
             pathDestPdf = pathDestPdf + "/" + ("s1042").toUpperCase() + "/" + (adjustString(_identificare.cui)).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".pdf";
 
             if(pathSouPdf != null && new File(pathSouPdf).exists() && pathDestPdf != null  )
@@ -191,7 +192,7 @@ private static long[] _tabelPrecedenta =
             if(cal.get(Calendar.YEAR)==2019) pathDest=  Params.getProperty("bilantPath_2019");
             if(cal.get(Calendar.YEAR)==2020) pathDest=  Params.getProperty("bilantPath_2020");
             if(cal.get(Calendar.YEAR)==2021) pathDest=  Params.getProperty("bilantPath_2021");
-            if(cal.get(Calendar.YEAR)==2022 || cal.get(Calendar.YEAR)==2023) pathDest=  Params.getProperty("bilantPath_2021");
+            if(cal.get(Calendar.YEAR)==2022 || cal.get(Calendar.YEAR)==2023) pathDest=  Params.getProperty("bilantPath_2022");
             if(cal.get(Calendar.YEAR)==2024) pathDest=  Params.getProperty("bilantPath_2024");
     if(cal.get(Calendar.YEAR)==2025) pathDest=  Params.getProperty("bilantPath_2025");
     if(cal.get(Calendar.YEAR)==2026) pathDest=  Params.getProperty("bilantPath_2026");
@@ -202,6 +203,7 @@ private static long[] _tabelPrecedenta =
             String idd=Long.toString(id1);
             idd = (idd.length() == 1) ? ("0" + idd) : (idd);
             pathSou =  pathSou + "/" + idd + "/" + Long.toString(id)+ ".zip";
+            if (pathDest != null)
             pathDest = pathDest + "/" + ("s1042").toUpperCase() + "/" + (adjustString(_identificare.cui)).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".zip";
 
             if(pathSou != null && new File(pathSou).exists() && pathDest != null  )
@@ -219,7 +221,7 @@ private static long[] _tabelPrecedenta =
                                   //redenumire
               File f = new File(pathSou);
               // After a successful copy the source ZIP is deleted, so the copy works as a move. If
-              // the delete fails, the copied PDF is removed and an error is reported.
+              // the delete fails, the copied PDF and ZIP are removed and an error is reported.
               boolean success = f.delete();
               if (!success)
               {
@@ -227,6 +229,7 @@ private static long[] _tabelPrecedenta =
                 // stergere PDF
                 File fPdf = new File(pathDestPdf);
                 fPdf.delete();
+                new File(pathDest).delete();
               }
                 }
               
@@ -267,17 +270,14 @@ private static long[] _tabelPrecedenta =
          */
         public String copyFile(String in, String out) 
         {
-		     try 
+		     try (FileInputStream pdf_contribuabil = new FileInputStream(in);
+                               FileOutputStream pdf_copiat = new FileOutputStream(out))
 		    {
-                               FileInputStream pdf_contribuabil = new FileInputStream(in);
-                               FileOutputStream pdf_copiat = new FileOutputStream(out);
                                byte[] buf = new byte[1024];
                                int i = 0;
                                while ((i = pdf_contribuabil.read(buf)) != -1) {
                                               pdf_copiat.write(buf, 0, i);
                                     }
-                               pdf_contribuabil.close();
-                               pdf_copiat.close();
                   return null;
 		    }
                     catch(Throwable ex)
