@@ -5,6 +5,7 @@ import dec.DECTag;
 import dec.DECValidatorRoot;
 import dec.Info;
 import dec.Params;
+import norvenex.Validator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,8 +26,8 @@ public class ValidatorImpl extends DECValidatorRoot {
    * Lista cu tagurile declaratiei.
    */
 
-  private static         DECTag[] _taguri                            = {new DECTag("Bilant1042", 0, 1, 1,  true)};
-  private static         long[]   _tabelPrecedenta          = {start(ID_DECLARATIE), endStart(ID_DECLARATIE, 0)};
+  private static         DECTag[] _taguri                            = {new DECTag("Bilant1042", ID_DECLARATIE, 1, 1,  true)};
+  private static         long[]   _tabelPrecedenta          = {start(ID_DECLARATIE), endStart(ID_DECLARATIE, ID_DECLARATIE)};
   DbAccessImpl            _dbObj                          = null;
  private Identificare _identificare = null;
 
@@ -161,12 +162,12 @@ public class ValidatorImpl extends DECValidatorRoot {
           
           pathSouPdf=pathSouPdf+"/"+Long.toString(id)+".pdf";
           // This yields "1042", the prefix of the copied file names.
-          String denumireBilant= "s1042".substring(1);
+          String denumireBilant= Validator.DECLARATION_name.substring(1);
          // Layout is dest/S1042/<last two chars of cui>/1042_<an><luna>_<cui>_<date>_<number>.pdf.
          // For example, cui 12345678, an 2024, luna 12 gives .../S1042/78/1042_202412_12345678_...
          // . cui needs at least two characters, or substring throws.
          if (pathDestPdf != null)
-         pathDestPdf = pathDestPdf+"/"+"s1042".toUpperCase()+"/"+ adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length()-2)+
+         pathDestPdf = pathDestPdf+"/"+Validator.DECLARATION_name.toUpperCase()+"/"+ adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length()-2)+
            "/"+denumireBilant+"_"+adjustString(_identificare.an)+adjustString(_identificare.luna)+"_"+adjustString(_identificare.cui)+
            "_"+data_inregistrare+"_"+numar_inregistrare+".pdf";
          // The source PDF is <id>.pdf in sursaaixPath and must already exist.
@@ -221,7 +222,7 @@ public class ValidatorImpl extends DECValidatorRoot {
          idd=idd.length()==1?"0"+idd:idd;
          pathSou=pathSou+"/"+idd+"/"+Long.toString(id)+".zip";
          if (pathDest != null)
-         pathDest=pathDest+"/"+"s1042".toUpperCase()+"/"+ adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length()-2)+
+         pathDest=pathDest+"/"+Validator.DECLARATION_name.toUpperCase()+"/"+ adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length()-2)+
                  "/"+denumireBilant+"_"+adjustString(_identificare.an)+adjustString(_identificare.luna)+"_"+adjustString(_identificare.cui)+"_"+data_inregistrare+
                  "_"+numar_inregistrare+".zip";
          if (pathSou == null || !new File(pathSou).exists() || pathDest == null ) {

@@ -5,6 +5,7 @@ import dec.DECTag;
 import dec.DECValidatorRoot;
 import dec.Info;
 import dec.Params;
+import norvenex.Validator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -188,12 +189,12 @@ public class ValidatorImpl extends DECValidatorRoot
 						// The source PDF is named by id, e.g. <sursaaixPath>/12345.pdf.
 						pathSouPdf = pathSouPdf + "/" + Long.toString(id) + ".pdf";
 						// "s1042" becomes "1042" here and "S1042" in the folder name.
-						String denumireBilant = "s1042".substring(1);
+						String denumireBilant = Validator.DECLARATION_name.substring(1);
 						// The subfolder is the last two characters of the CUI, so the CUI needs at
 						// least two characters. Example: CUI "123456", an "2020", luna "12" gives
 						// .../S1042/56/1042_202012_123456_<data>_<numar>.pdf.
 						if (pathDestPdf != null)
-						pathDestPdf = pathDestPdf + "/" + "s1042".toUpperCase() + "/" + adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length() - 2)
+						pathDestPdf = pathDestPdf + "/" + Validator.DECLARATION_name.toUpperCase() + "/" + adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length() - 2)
 						+ "/" + denumireBilant + "_"
 						+ adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui)
 						+ "_" + data_inregistrare + "_" + numar_inregistrare + ".pdf";
@@ -250,7 +251,7 @@ public class ValidatorImpl extends DECValidatorRoot
 								idd = idd.length() == 1 ? "0" + idd : idd;
 								pathSou = pathSou + "/" + idd + "/" + Long.toString(id) + ".zip";
 								if (pathDest != null)
-								pathDest = pathDest + "/" + "s1042".toUpperCase() + "/" + adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length() - 2)
+								pathDest = pathDest + "/" + Validator.DECLARATION_name.toUpperCase() + "/" + adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length() - 2)
 								+ "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui)
 								+ "_" + data_inregistrare + "_" + numar_inregistrare + ".zip";
 

@@ -5,6 +5,7 @@ import dec.DECTag;
 import dec.DECValidatorRoot;
 import dec.Info;
 import dec.Params;
+import norvenex.Validator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,13 +155,13 @@ private static long[] _tabelPrecedenta =
     if(cal.get(Calendar.YEAR)==2026) pathDestPdf=  Params.getProperty("bilantpdfPath_2026");
 
             pathSouPdf =  pathSouPdf + "/" + Long.toString(id)+ ".pdf";
-            String    denumireBilant = ("s1042").substring(1);
+            String    denumireBilant = Validator.DECLARATION_name.substring(1);
             // denumireBilant is "1042". The file goes under S1042, in a subfolder named by the
             // last two characters of cui, so cui needs at least two characters. For example, cui
             // "12345678", an "2024", luna "12" gives
             // S1042/78/1042_202412_12345678_<date>_<number>.pdf.
             if (pathDestPdf != null)
-            pathDestPdf = pathDestPdf + "/" + ("s1042").toUpperCase() + "/" + (adjustString(_identificare.cui)).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".pdf";
+            pathDestPdf = pathDestPdf + "/" + Validator.DECLARATION_name.toUpperCase() + "/" + (adjustString(_identificare.cui)).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".pdf";
 
             if(pathSouPdf != null && new File(pathSouPdf).exists() && pathDestPdf != null  )
             {
@@ -204,7 +205,7 @@ private static long[] _tabelPrecedenta =
             idd = (idd.length() == 1) ? ("0" + idd) : (idd);
             pathSou =  pathSou + "/" + idd + "/" + Long.toString(id)+ ".zip";
             if (pathDest != null)
-            pathDest = pathDest + "/" + ("s1042").toUpperCase() + "/" + (adjustString(_identificare.cui)).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".zip";
+            pathDest = pathDest + "/" + Validator.DECLARATION_name.toUpperCase() + "/" + (adjustString(_identificare.cui)).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".zip";
 
             if(pathSou != null && new File(pathSou).exists() && pathDest != null  )
             {
