@@ -301,8 +301,8 @@ public class ValidatorImpl extends DECValidatorRoot {
    /**
     * Delegates to the DbAccessImpl created by getDbAccess.
     */
-   public void endDeclaratie (int codTag) {
-      _dbObj.endDeclaratie(codTag);
+   public void endDeclaratie (int err) {
+      _dbObj.endDeclaratie(err);
    }
 
 }

@@ -290,9 +290,9 @@ private static long[] _tabelPrecedenta =
 /**
  * Uses the _dbObj created by getDbAccess.
  */
-public void endDeclaratie(int val)
+public void endDeclaratie(int err)
 {
-    _dbObj.endDeclaratie(val);
+    _dbObj.endDeclaratie(err);
 }
 
 }
