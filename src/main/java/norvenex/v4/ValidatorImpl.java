@@ -215,8 +215,7 @@ public class ValidatorImpl extends DECValidatorRoot {
             pathDest = Params.getProperty("bilantPath_2025");
 
          // arhiva sursa se afla in subdirectorul dat de ultimele doua cifre ale id-ului
-         long id1=id%100;
-         String idd= Long.toString(id1);
+         String idd= Long.toString(id%100);
          // Pads to two digits. For example, id 7 gives "07" and source .../07/7.zip, while id 1234
          // gives .../34/1234.zip.
          idd=idd.length()==1?"0"+idd:idd;

@@ -144,13 +144,13 @@ public class DbAccessImpl extends DECDbAccessRoot{
             cstmtValidariFinale.registerOutParameter(5, Types.VARCHAR);
             cstmtValidariFinale.registerOutParameter(6, Types.INTEGER);
             cstmtValidariFinale.execute();
-            err =(String)cstmtValidariFinale.getString(1);
-            level = (int)cstmtValidariFinale.getInt(2);
-            judet =(String)cstmtValidariFinale.getString(3);
-            data_inregistrare =(String)cstmtValidariFinale.getString(4);
-            numar_inregistrare =(String)cstmtValidariFinale.getString(5);
+            err = cstmtValidariFinale.getString(1);
+            level = cstmtValidariFinale.getInt(2);
+            judet = cstmtValidariFinale.getString(3);
+            data_inregistrare = cstmtValidariFinale.getString(4);
+            numar_inregistrare = cstmtValidariFinale.getString(5);
             // The id is read through getInt and widened to long.
-            id =(long)cstmtValidariFinale.getInt(6);
+            id = cstmtValidariFinale.getInt(6);
             // A null message means no finding. The output fields above are set before this return,
             // so they are filled either way.
             if (err == null)

@@ -246,8 +246,7 @@ public class ValidatorImpl extends DECValidatorRoot
 								// ZIP sources sit in a two-digit bucket taken from the id. For
 								// example, id 12345 gives "45" and id 7 gives "07", so the path is
 								// <sursaZipPath>/45/12345.zip.
-								long id1 = (id % 100);
-								String idd = Long.toString(id1);
+								String idd = Long.toString(id % 100);
 								idd = idd.length() == 1 ? "0" + idd : idd;
 								pathSou = pathSou + "/" + idd + "/" + Long.toString(id) + ".zip";
 								if (pathDest != null)

@@ -252,16 +252,16 @@ public void aggregation(int codTag)
  */
 public void initialization()
 {
-                    luna = null;;
-                    luna_f = 0;;
-                    an = null;;
-                    an_f = 0;;
+                    luna = null;
+                    luna_f = 0;
+                    an = null;
+                    an_f = 0;
                     data_I = null;
                     data_I_f = null;
                     data_S = null;
                     data_S_f = null;
                     cui = null;
-                    cui_f = 0;;
+                    cui_f = 0;
                     den = null;
                     adresa = null;
                     telefon = null;
@@ -286,20 +286,20 @@ public void initialization()
                     codTT = null;
                     codTT_f = 0;
                     codJJ = null;
-                    codJJ_f = 0;;
+                    codJJ_f = 0;
                     codPP = null;
-                    codPP_f = 0;;
+                    codPP_f = 0;
                     nume_admin = null;
                     nume_intocmit = null;
                     calit_intocmit = null;
-                    calit_intocmit_f = 0;;
+                    calit_intocmit_f = 0;
                     nri_intocmit = null;
-                    nri_intocmit_f = 0;;
+                    nri_intocmit_f = 0;
                     cif_intocmit = null;
                     d_audit = null;
-                    d_audit_f = 0;;
+                    d_audit_f = 0;
                     d_audit_intern = null;
-                    d_audit_intern_f = 0;;
+                    d_audit_intern_f = 0;
                     den_audi = null;
                     nr_audi = null;
                     cif_audi = null;

@@ -161,7 +161,7 @@ private static long[] _tabelPrecedenta =
             // "12345678", an "2024", luna "12" gives
             // S1042/78/1042_202412_12345678_<date>_<number>.pdf.
             if (pathDestPdf != null)
-            pathDestPdf = pathDestPdf + "/" + Validator.DECLARATION_name.toUpperCase() + "/" + (adjustString(_identificare.cui)).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".pdf";
+            pathDestPdf = pathDestPdf + "/" + Validator.DECLARATION_name.toUpperCase() + "/" + adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".pdf";
 
             if(pathSouPdf != null && new File(pathSouPdf).exists() && pathDestPdf != null  )
             {
@@ -200,12 +200,11 @@ private static long[] _tabelPrecedenta =
 
             // The source ZIP sits in a subfolder named by the last two digits of id, zero-padded.
             // id 1207 gives 07/1207.zip, and id 5 gives 05/5.zip.
-            long id1=id%100;
-            String idd=Long.toString(id1);
-            idd = (idd.length() == 1) ? ("0" + idd) : (idd);
+            String idd=Long.toString(id%100);
+            idd = idd.length() == 1 ? "0" + idd : idd;
             pathSou =  pathSou + "/" + idd + "/" + Long.toString(id)+ ".zip";
             if (pathDest != null)
-            pathDest = pathDest + "/" + Validator.DECLARATION_name.toUpperCase() + "/" + (adjustString(_identificare.cui)).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".zip";
+            pathDest = pathDest + "/" + Validator.DECLARATION_name.toUpperCase() + "/" + adjustString(_identificare.cui).substring(adjustString(_identificare.cui).length()-2) + "/" + denumireBilant + "_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cui) + "_" + data_inregistrare + "_" + numar_inregistrare + ".zip";
 
             if(pathSou != null && new File(pathSou).exists() && pathDest != null  )
             {
